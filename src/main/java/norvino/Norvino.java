@@ -162,7 +162,7 @@ public class Norvino
        
         //Start of string we are looking for!!
         String start = "<a href=";
-        String stop = "</a>";
+        String stop = "\"";
         
         // For `<a href="/r/1">` the start index plus 9 points at the "/" after the quote.
         int StartPos = link_result.indexOf(start);
@@ -170,7 +170,7 @@ public class Norvino
         // add 9 to StartPos to skip past "<a href=" and the opening quote
         StartPos = StartPos + 9;
        
-        int StopPos = link_result.indexOf(stop);
+        int StopPos = link_result.indexOf(stop, StartPos);
   
        
        String report = link_result.substring(StartPos, StopPos);
