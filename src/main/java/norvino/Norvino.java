@@ -173,7 +173,8 @@ public class Norvino
         int StopPos = link_result.indexOf(stop, StartPos);
   
        
-       String report = link_result.substring(StartPos, StopPos);
+       // with no link on the page (or no page at all) the report is just the host
+       String report = link_result.contains(start) && StopPos >= 0 ? link_result.substring(StartPos, StopPos) : "";
        
        //format report link, so it does not just have the relative path
        report = "http://" + host + report;

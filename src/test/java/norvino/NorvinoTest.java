@@ -105,6 +105,13 @@ public class NorvinoTest
     }
 
     @Test
+    public void pageWithoutLinkStillWritesFailure() throws IOException
+    {
+        String host = serve("<html><p class=\"x\">Stopped</p></html>");
+        assertTrue(run(host, "x").contains("<failure type=\"Failed\">http://" + host + "</failure>"));
+    }
+
+    @Test
     public void removeResultFileDeletesIt() throws IOException
     {
         File file = new File(Norvino.setFileName("result.xml"));
