@@ -79,8 +79,7 @@ public class Norvino
      {
           try
           {
-              String tempFile = FileName;
-              File fileTemp = new File(tempFile);
+              File fileTemp = new File(FileName);
               if(fileTemp.exists())
               {
                   //file exists, so remove it
