@@ -156,7 +156,6 @@ public class Norvino
         
         String link_result = getLink(link);
        
-        String.valueOf(isPassed(link_result));
         
        
         //Start of string we are looking for!!
